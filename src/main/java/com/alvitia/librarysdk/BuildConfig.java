@@ -1,0 +1,11 @@
+package com.alvitia.librarysdk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.alvitia.librarysdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "1.0.10";
+  public static final boolean ENABLE_LOGGING = false;
+}

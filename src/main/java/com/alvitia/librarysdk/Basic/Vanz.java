@@ -13,10 +13,12 @@ import com.alvitia.librarysdk.Modules.OssUploader;
 import com.alvitia.librarysdk.bean.ConfigInfo;
 import com.alvitia.librarysdk.bean.InfoBean;
 import com.alvitia.librarysdk.core.HttpClient;
-import com.alvitia.librarysdk.http.HttpResultCallback;
+import com.alvitia.librarysdk.core.HttpCallback;
 import com.alvitia.librarysdk.util.PrefsStore;
 import com.alvitia.librarysdk.util.ToastUtils;
 import com.alvitia.librarysdk.util.WifiMacUtils;
+
+import org.opencv.android.OpenCVLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,6 +84,7 @@ public class Vanz {
     public void init(Context context){
         this.mcontext = context;
         createHandler();
+        openvcInit();
         storage = PrefsStore.getInstance(mcontext);
         mac = storage.get("DeviceId");
         // An empty stored id means none was saved yet, so the MAC is read once and persisted.
@@ -116,7 +119,7 @@ public class Vanz {
         mParams.put("deviceType", "settlement_tablet");
         // If the response fails to parse, only the trace is printed, so neither onRegistered nor
         // onRegistErr fires.
-        httpRequestHepler.get2("/org/register/deviceValidatorGetAppkey", mParams, new HttpResultCallback() {
+        httpRequestHepler.get2("/org/register/deviceValidatorGetAppkey", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 try {
@@ -148,7 +151,7 @@ public class Vanz {
         mParams.put("deviceSerial", mac);
         mParams.put("deviceType", "settlement_tablet");
         mParams.put("isActive", "1");
-        httpRequestHepler.get2("/gdai/appkey/labelGroup/getOrgGroupList", mParams, new HttpResultCallback() {
+        httpRequestHepler.get2("/gdai/appkey/labelGroup/getOrgGroupList", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 // Cached for setGroupData. On failure the callback is not called.
@@ -217,7 +220,7 @@ public class Vanz {
     //获取列表内容
     public void getActiveRescSerList(OnVanzCallBack.HttpCallback callback) {
         HashMap<String, String> mParams = new HashMap<>();
-        httpRequestHepler.get2("/gdai/appkey/rescServer/getActiveRescSerList", mParams, new HttpResultCallback() {
+        httpRequestHepler.get2("/gdai/appkey/rescServer/getActiveRescSerList", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 try {
@@ -299,7 +302,7 @@ public class Vanz {
     }
 
     private void openvcInit(){
-
+        OpenCVLoader.initDebug();
     }
 
     /**
@@ -335,10 +338,10 @@ public class Vanz {
             onVanzCallBack.Initialize();
         }
 
-        // Only the net weight is forwarded; the first value is dropped.
+        // Only the weight is forwarded; the state flag (0..3) is dropped.
         @Override
-        public void getWeightData(int wight, int netweight) {
-            onVanzCallBack.onWeighing(netweight);
+        public void getWeightData(int wight, int flag) {
+            onVanzCallBack.onWeighing(wight);
         }
 
         @Override

@@ -16,6 +16,8 @@ import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alvitia.librarysdk.constants.AppConstants;
+import com.alvitia.librarysdk.util.PrefsStore;
 import com.alvitia.librarysdk.util.ToastUtils;
 
 import java.util.Calendar;
@@ -45,7 +47,8 @@ public class OssUploader {
     }
 
     private void initClient() {
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(authUrl);
+        String storedAuthUrl = PrefsStore.getInstance(context).get(AppConstants.KEY_OSS_AUTH_URL);
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(storedAuthUrl.equals("") ? authUrl : storedAuthUrl);
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);

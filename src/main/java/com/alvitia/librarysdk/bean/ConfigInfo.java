@@ -1,8 +1,11 @@
 package com.alvitia.librarysdk.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class ConfigInfo {
     private int count;
     private String name;
+    @JSONField(name = "groupName")
     private String address;
     private String phone;
     private int level;

@@ -1,8 +1,11 @@
 package com.alvitia.librarysdk.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class InfoBean {
     private String content;
     private int status;
+    @JSONField(name = "name")
     private String time;
     private String title;
     private String type;

@@ -38,6 +38,7 @@ public final class AppConstants {
     public static final String KEY_IP_04 = "IP_04";
     public static final String KEY_PORT = "PORT";
     public static final String KEY_SERVER_ADDRESS = "ServerAddress";
+    public static final String KEY_OSS_AUTH_URL = "OssAuthUrl";
 
     // ===== MQ 地址 =====
     public static final String KEY_MQ_IP_01 = "MQ_IP_01";

@@ -8,7 +8,7 @@ import android.os.Power;
 
 public class GpioController {
     private int deviceType = -1;
-    private android.app.a serialDevice = null;
+    private android.app.ZysjSystemService serialDevice = null;
     private int gpioValue;
 
     private static final int MSG_LOW = 0;
@@ -36,7 +36,7 @@ public class GpioController {
         }
 
         if(deviceType == 0 || deviceType == 1) {
-            serialDevice = (android.app.a)activity.getSystemService("zysj");
+            serialDevice = (android.app.ZysjSystemService)activity.getSystemService("zysj");
         }
 
         readValue();
@@ -46,7 +46,7 @@ public class GpioController {
 
     private void readValue() {
         if(deviceType == 0 || deviceType == 1) {
-            this.gpioValue = serialDevice.a(1);
+            this.gpioValue = serialDevice.getValue(1);
         } else {
             this.gpioValue = Power.get_zysj_gpio_value(1);
         }
@@ -69,7 +69,7 @@ public class GpioController {
     protected void writeValue(int value) {
         if(deviceType == 0 || deviceType == 1) {
             byte level = 100;
-            serialDevice.a(1, value);
+            serialDevice.setValue(1, value);
         } else {
             Power.set_zysj_gpio_value(1, value);
         }

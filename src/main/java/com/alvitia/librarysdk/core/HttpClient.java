@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alvitia.librarysdk.constants.AppConstants;
 import com.alvitia.librarysdk.model.ApiResult;
 import com.alvitia.librarysdk.util.FileSuffixUtils;
+import com.alvitia.librarysdk.util.PrefsStore;
 import com.alvitia.librarysdk.util.SignUtils;
 import com.alvitia.librarysdk.util.ToastUtils;
 
@@ -36,6 +38,12 @@ public class HttpClient {
     private String logTag="HttpClient";
 
     private HttpClient() {}
+
+    // The address stored under AppConstants.KEY_SERVER_ADDRESS, else the default.
+    private static String baseUrl() {
+        String stored = PrefsStore.getInstance(context).get(AppConstants.KEY_SERVER_ADDRESS);
+        return stored.equals("") ? baseUrl : stored;
+    }
 
     private void setApiAuthorization(String hash){
         this.apiAuthorization=hash;
@@ -76,7 +84,7 @@ public class HttpClient {
     }
 
     public void get2(String url2, Map<String, String> parameters, final HttpCallback callback){
-        String urlMy= baseUrl+url2;
+        String urlMy= baseUrl()+url2;
         StringBuffer url = new StringBuffer();
         url.append(urlMy);
         if(urlMy.contains("?")){
@@ -142,7 +150,7 @@ public class HttpClient {
     }
 
     public void post2(String url, Map<String, String> params, final HttpCallback callback) {
-        url = baseUrl + url;
+        url = baseUrl() + url;
         //给服务器做签名处理
         appKey = SignUtils.getAppKey(context);
         createTime= FileSuffixUtils.formatTime(System.currentTimeMillis());

@@ -1,11 +1,13 @@
 package com.alvitia.librarysdk.core;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alvitia.librarysdk.Basic.VanzInterface;
+import com.alvitia.librarysdk.constants.AppConstants;
 import com.alvitia.librarysdk.model.TabletSettings;
 import com.alvitia.librarysdk.util.PrefsStore;
 
@@ -213,6 +215,9 @@ public class SettlementManager {
             @Override
             public void onSuccess(Object response) {
                 JSONObject json = JSON.parseObject(response.toString());
+                Intent intent = new Intent(AppConstants.ACTION_UPDATE_COMMODITY);
+                intent.putExtra(AppConstants.RESULT_SUBMIT_ORDER_ENTITY, json.toJSONString());
+                appContext.sendBroadcast(intent);
             }
             @Override
             public void onReadFaile(String errorMessage) {}

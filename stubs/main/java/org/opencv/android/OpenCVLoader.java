@@ -1,0 +1,15 @@
+// Stand-in for OpenCV's Android loader: loads the natives that the openpnp OpenCV package ships.
+package org.opencv.android;
+
+import nu.pattern.OpenCV;
+
+public class OpenCVLoader {
+    public static boolean initDebug() {
+        try {
+            OpenCV.loadLocally();
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+}

@@ -51,6 +51,18 @@ public class ScaleDevice implements Closeable {
         return (int) Math.round(Math.max(0, load - zero) * factor);
     }
 
+    /**
+     * The scale's answer: 02 41 44, the weight's five hex digits (least significant first) each in the
+     * low nibble of a 0x3_ byte, 41 4B 0D. No byte pair reads as 02 at an odd hex position.
+     */
+    public static byte[] frame(int weight) {
+        byte[] frame = {0x02, 0x41, 0x44, 0, 0, 0, 0, 0, 0x41, 0x4B, 0x0D};
+        for (int i = 0; i < 5; i++) {
+            frame[3 + i] = (byte) (0x30 | (weight >> (4 * i) & 0xF));
+        }
+        return frame;
+    }
+
     private void readLoop() {
         ByteArrayOutputStream command = new ByteArrayOutputStream();
         try {
@@ -76,12 +88,7 @@ public class ScaleDevice implements Closeable {
     private void apply(String hex) throws IOException {
         received.add(hex);
         if (hex.equals(HEARTBEAT)) {
-            int weight = shown();
-            byte[] frame = {0x02, 0x41, 0x44, 0, 0, 0, 0, 0, 0x41, 0x4B, 0x0D};
-            for (int i = 0; i < 5; i++) {
-                frame[3 + i] = (byte) (0x30 | (weight >> (4 * i) & 0xF));
-            }
-            port.write(frame);
+            port.write(frame(shown()));
         } else if (hex.equals(ZERO)) {
             zero = load;
         } else if (hex.equals(RESET)) {

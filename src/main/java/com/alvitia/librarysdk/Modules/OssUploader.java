@@ -55,7 +55,7 @@ public class OssUploader {
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(0);
         try {
-            ossClient = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider);
+            ossClient = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider, conf);
         }catch (Exception e){
             ToastUtils.showToast(context,e.toString());
         }

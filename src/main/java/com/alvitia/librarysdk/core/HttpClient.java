@@ -62,6 +62,11 @@ public class HttpClient {
     }
 
     public class HeaderInterceptor implements Interceptor {
+        // Kept from the call that made this interceptor, so that a call made meanwhile can't change them.
+        private final String appKey = HttpClient.this.appKey;
+        private final String apiAuthorization = HttpClient.this.apiAuthorization;
+        private final String createTime = HttpClient.this.createTime;
+
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();

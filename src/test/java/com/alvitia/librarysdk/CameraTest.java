@@ -5,7 +5,6 @@ import static com.alvitia.librarysdk.SdkTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.view.TextureView;
 
 import com.alibaba.fastjson.JSON;
@@ -43,9 +40,7 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,13 +83,6 @@ public class CameraTest {
         await("the groups and servers", () -> filled[0] && filled[1]);
     }
 
-    private static UsbDevice camera(String name) {
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", name);
-        ReflectionHelpers.setField(device, "mClass", 239);
-        return device;
-    }
-
     private CamerView cameraView(String... attached) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CamerView view = new CamerView(activity);
@@ -121,10 +109,7 @@ public class CameraTest {
         });
         activity.setContentView(view);
         for (String name : attached) {
-            UsbDevice device = camera(name);
-            shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
-            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-            shadowOf(activity.getMainLooper()).idle();
+            SdkTestSupport.attachCamera(app, name);
         }
         return view;
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import com.alvitia.librarysdk.core.HttpClient;
 import com.alvitia.librarysdk.stubs.PlatformServer;
 import com.alvitia.librarysdk.util.PrefsStore;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +57,18 @@ public class SdkTestSupport {
         PrefsStore prefs = PrefsStore.getInstance(context);
         prefs.put(AppConstants.KEY_SERVER_ADDRESS, server.url() + "/tjpsc");
         prefs.put(AppConstants.KEY_OSS_AUTH_URL, server.url() + "/sts");
+    }
+
+    /**
+     * Plugs in a UVC camera (class 239) that the app may use, as UsbManager announces it.
+     */
+    public static void attachCamera(Context context, String name) {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", name);
+        ReflectionHelpers.setField(device, "mClass", 239);
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

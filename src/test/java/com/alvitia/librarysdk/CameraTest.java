@@ -174,9 +174,9 @@ public class CameraTest {
         view.TaskIdentify();
         await("the analysis", () -> !results.isEmpty());
         JSONObject received = JSON.parseObject(results.get(0)).getJSONObject("received");
-        List<String> images = JSON.parseArray(received.getString("imgUrlList").replace("[", "[\"").replace(", ", "\", \"").replace("]", "\"]"), String.class);
-        assertTrue(images.get(0), images.get(0).endsWith("L.jpg"));
-        assertTrue(images.get(1), images.get(1).endsWith("R.jpg"));
+        String list = received.getString("imgUrlList");
+        String[] images = list.substring(1, list.length() - 1).split(", ");
+        assertTrue(list, images[0].endsWith("L.jpg") && images[1].endsWith("R.jpg"));
         for (String image : images) {
             Mat corrected = Imgcodecs.imread(image);
             assertEquals(640, corrected.cols());

@@ -90,10 +90,7 @@ public class SdkTestSupport {
      */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        await("the time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     /**

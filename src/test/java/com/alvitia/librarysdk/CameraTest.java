@@ -4,6 +4,7 @@ import static com.alvitia.librarysdk.SdkTestSupport.MAC;
 import static com.alvitia.librarysdk.SdkTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +28,7 @@ import com.alvitia.librarysdk.constants.AppConstants;
 import com.alvitia.librarysdk.core.SettlementManager;
 import com.alvitia.librarysdk.stubs.PlatformServer;
 import com.alvitia.librarysdk.stubs.ScaleDevice;
+import com.jiangdg.usbcamera.XYHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,11 +154,24 @@ public class CameraTest {
         right.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
         assertEquals("start /dev/bus/usb/001/003", viewEvents.get(2));
         assertEquals("pause /dev/bus/usb/001/003", viewEvents.get(3));
+
+        // off screen, the view closes its cameras and no longer follows USB
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertFalse(ReflectionHelpers.<XYHelper>getField(view, "xyHelper").isCameraOpened());
+        UsbDevice left = app.getSystemService(UsbManager.class).getDeviceList().get("/dev/bus/usb/001/002");
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, left));
+        SdkTestSupport.attachCamera(app, "/dev/bus/usb/001/002");
+        assertEquals(4, viewEvents.size());
     }
 
     @Test
     public void aDeviceWithNoConfigIsAnError() throws Exception {
         start("aa:bb:cc:00:00:09");
+        // a view with no callback set drops the error
+        new CamerView(Robolectric.buildActivity(Activity.class).setup().get());
+        SdkTestSupport.attachCamera(app, "/dev/bus/usb/001/002");
+        SdkTestSupport.attachCamera(app, "/dev/bus/usb/001/003");
+        SdkTestSupport.idle(1000);
         cameraView("/dev/bus/usb/001/002", "/dev/bus/usb/001/003");
         await("the config error", () -> viewEvents.contains("error 1004"));
     }
@@ -174,9 +193,11 @@ public class CameraTest {
         view.TaskIdentify();
         await("the analysis", () -> !results.isEmpty());
         JSONObject received = JSON.parseObject(results.get(0)).getJSONObject("received");
-        String list = received.getString("imgUrlList");
+        String list = received.getString("imgStoragePathList");
         String[] images = list.substring(1, list.length() - 1).split(", ");
         assertTrue(list, images[0].endsWith("L.jpg") && images[1].endsWith("R.jpg"));
+        assertEquals("[" + server.url() + "/trays/" + images[0] + ", " + server.url() + "/trays/" + images[1] + "]",
+                received.getString("imgUrlList"));
         for (String image : images) {
             Mat corrected = Imgcodecs.imread(image);
             assertEquals(640, corrected.cols());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.alvitia.librarysdk.Basic.Vanz;
 import com.alvitia.librarysdk.constants.AppConstants;
@@ -78,13 +79,19 @@ public class RegistrationTest {
         await("the refusal", () -> events.list.size() == 2);
         assertEquals("[err 1000, err 1001]", events.list.toString());
 
+        // an empty answer
+        prefs.put(AppConstants.KEY_SERVER_ADDRESS, server.url() + "/empty");
+        vanz.init(app);
+        await("the empty answer", () -> events.list.size() == 3);
+        assertEquals("err 2000", events.list.get(2));
+
         server.close();
         SdkTestSupport.freshSdk();
         vanz = Vanz.getInstance();
         vanz.setOnVanzListener(events);
         vanz.init(app);
-        await("the unreachable server", () -> events.list.size() == 3);
-        assertEquals("err 2000", events.list.get(2));
+        await("the unreachable server", () -> events.list.size() == 4);
+        assertEquals("err 2000", events.list.get(3));
     }
 
     @Test
@@ -93,11 +100,14 @@ public class RegistrationTest {
         prefs.put(AppConstants.KEY_GROUP_NAME, "{\"groupName\":\"Bakery\",\"groupUuid\":\"group-bakery\"}");
         List<String> names = new ArrayList<>();
         int[] index = {-1};
+        boolean[] onMainThread = {false};
         vanz.getGruopData((name, selectIndex) -> {
             names.addAll(name);
             index[0] = selectIndex;
+            onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
         });
         await("the groups", () -> index[0] >= 0);
+        assertTrue("the answer comes on the main thread", onMainThread[0]);
         assertEquals("[Fruit, Bakery]", names.toString());
         assertEquals(1, index[0]);
 

@@ -91,6 +91,8 @@ public class WeighingTest {
         int heartbeats = scale.received.size();
         SdkTestSupport.idle(500);
         assertEquals(heartbeats, scale.received.size());
+        reader.setEnabled(true);
+        await("the heartbeat again", () -> scale.received.size() > heartbeats);
     }
 
     @Test

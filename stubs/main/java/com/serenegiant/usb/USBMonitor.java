@@ -17,6 +17,7 @@ public class USBMonitor {
     private final Context context;
     private final UsbManager usbManager;
     private final XYCameraHelper.OnMyDevConnectListener listener;
+    private boolean registered;
 
     public USBMonitor(Context context, XYCameraHelper.OnMyDevConnectListener listener) {
         this.context = context;
@@ -32,8 +33,19 @@ public class USBMonitor {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(ACTION_USB_PERMISSION);
         context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        registered = true;
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             listener.onAttachDev(device);
+        }
+    }
+
+    /**
+     * Stops listening; a second call does nothing.
+     */
+    public void unregister() {
+        if (registered) {
+            registered = false;
+            context.unregisterReceiver(receiver);
         }
     }
 

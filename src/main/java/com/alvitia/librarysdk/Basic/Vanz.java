@@ -117,8 +117,7 @@ public class Vanz {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("deviceSerial", mac);
         mParams.put("deviceType", "settlement_tablet");
-        // If the response fails to parse, only the trace is printed, so neither onRegistered nor
-        // onRegistErr fires.
+        // A response that fails to parse is reported as onRegistErr(1001), like a refusal.
         httpRequestHepler.get2("/org/register/deviceValidatorGetAppkey", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -129,6 +128,7 @@ public class Vanz {
                     onVanzCallBack.onRegistered();
                 }catch (Exception e){
                     e.printStackTrace();
+                    onVanzCallBack.onRegistErr(1001);
                 }
             }
 

@@ -37,6 +37,7 @@ public class CamerView extends FrameLayout implements VanzInterface{
     private CameraViewInterface mUVCCameraViewL;
     private CameraViewInterface mUVCCameraViewR;
     private XYCameraHelper mCameraHelper;
+    private USBMonitor mUSBMonitor;
     private SettlementManager openvcHelper;
     private VanzCallback vanzCallback;
     private String savePath;
@@ -82,9 +83,20 @@ public class CamerView extends FrameLayout implements VanzInterface{
         mCameraHelper = XYCameraHelper.getInstance();
         Activity mActivity = (Activity) mcontext;
         mCameraHelper.initUSBMonitor(mActivity,listener);
+        mUSBMonitor = mCameraHelper.getUSBMonitor();
         xyHelper = new XYHelper(mActivity,mUVCCameraViewL);
         xyHelperR = new XYHelper(mActivity,mUVCCameraViewR);
         mCameraHelper.registerUSB();
+    }
+
+    // Leaving the window (its screen is gone): stop this view's USB monitor (a later CamerView has its own)
+    // and close its cameras.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mUSBMonitor.unregister();
+        xyHelper.closeCamera();
+        xyHelperR.closeCamera();
     }
 
     private CameraViewInterface.Callback callback = new CameraViewInterface.Callback(){
@@ -221,7 +233,9 @@ public class CamerView extends FrameLayout implements VanzInterface{
             }
             @Override
             public void onError(int code){
-                vanzCallback.onViewError(code);
+                if (vanzCallback != null){
+                    vanzCallback.onViewError(code);
+                }
             }
         });
     }

@@ -27,7 +27,7 @@ public class OssUploader {
     private String endpoint = "http://oss-cn-qingdao.aliyuncs.com";
     private String bucket = "example-bucket";
     // 您选定的OSS服务地域和待上传到的空间bucket的名字。您可以根据具体的地域替换不同的Endpoint。
-    private String authUrl = "http://203.0.113.10:3000";
+    private String authUrl = "https://203.0.113.10:3000";
 
     private OSS ossClient;
     private OSSAsyncTask uploadTask;
@@ -70,6 +70,10 @@ public class OssUploader {
 
     public void uploadFile(String picPath,String dateDir) {
         String objectKey = dateDir + getDatePath()+getFileName(picPath);
+        if (ossClient == null) {
+            callback.onUploaderError("上传oss异常");
+            return;
+        }
 
         PutObjectRequest put = new PutObjectRequest(bucket, objectKey, picPath);
 

@@ -134,8 +134,8 @@ public class SerialWeightReader implements OnOpenSerialPortListener
     private Runnable heartbeatTask = new Runnable() {
         @Override
         public void run() {
+            handler.postDelayed(heartbeatTask,heartbeatInterval);//安排下一次心跳
             if(running) {//是否在接收数据
-                handler.postDelayed(heartbeatTask,heartbeatInterval);//安排下一次心跳
                 byte[] bytes = new byte[] { 0x02,0x52, 0x44, 0x53, 0x41, 0x2A, 0x0D };
                 serialPort.sendBytes(bytes);
             }

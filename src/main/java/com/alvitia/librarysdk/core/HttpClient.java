@@ -88,7 +88,7 @@ public class HttpClient {
         }
     }
 
-    public void get2(String url2, Map<String, String> parameters, final HttpCallback callback){
+    public synchronized void get2(String url2, Map<String, String> parameters, final HttpCallback callback){
         String urlMy= baseUrl()+url2;
         StringBuffer url = new StringBuffer();
         url.append(urlMy);
@@ -144,17 +144,26 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 String jsonStr = response.body().string();
                 final ApiResult result = JSON.parseObject(jsonStr, ApiResult.class);
-                if (result.getSuccess()) {
-                    callback.onSuccess(result.getData());
-                } else {
-                    Log.i(logTag, "onResponse:====url:" + finalUrl+"错误信息:"+result.getMessage());
-                    callback.onReadFaile(result.getMessage());
+                if (result == null) {
+                    onFailure(call, new IOException("empty response: " + finalUrl));
+                    return;
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.getSuccess()) {
+                            callback.onSuccess(result.getData());
+                        } else {
+                            Log.i(logTag, "onResponse:====url:" + finalUrl+"错误信息:"+result.getMessage());
+                            callback.onReadFaile(result.getMessage());
+                        }
+                    }
+                });
             }
         });
     }
 
-    public void post2(String url, Map<String, String> params, final HttpCallback callback) {
+    public synchronized void post2(String url, Map<String, String> params, final HttpCallback callback) {
         url = baseUrl() + url;
         //给服务器做签名处理
         appKey = SignUtils.getAppKey(context);
@@ -187,12 +196,21 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
                 final ApiResult result = JSON.parseObject(str, ApiResult.class);
-                if (result.getSuccess()) {
-                    callback.onSuccess(result.getData());
-                } else {
-                    ToastUtils.showToast(context, result.getMessage());
-                    callback.onReadFaile(result.getMessage());
+                if (result == null) {
+                    onFailure(call, new IOException("empty response: " + call.request().url()));
+                    return;
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.getSuccess()) {
+                            callback.onSuccess(result.getData());
+                        } else {
+                            ToastUtils.showToast(context, result.getMessage());
+                            callback.onReadFaile(result.getMessage());
+                        }
+                    }
+                });
 
             }
         });

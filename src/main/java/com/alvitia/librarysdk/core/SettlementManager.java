@@ -117,12 +117,9 @@ public class SettlementManager {
 
     private String saveBitmap(Bitmap bitmap, String imgPath) {
         File file = new File(imgPath);
-        BufferedOutputStream bos;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
             return imgPath;
         } catch (IOException e) {
             e.printStackTrace();
@@ -201,8 +198,8 @@ public class SettlementManager {
     public void analyzeSku() {
         Map<String, String> params = new HashMap<>();
 
-        params.put("imgUrlList", this.currentRequest.getItems().toString());
-        params.put("imgStoragePathList", this.currentRequest.getNames().toString());
+        params.put("imgUrlList", this.currentRequest.getNames().toString());
+        params.put("imgStoragePathList", this.currentRequest.getItems().toString());
         params.put("totalWeight", Integer.toString(this.currentRequest.getStatus()));
         params.put("trayWeight", Integer.toString(this.currentRequest.getMode()));
         params.put("deviceSerial", this.currentRequest.getLabel());

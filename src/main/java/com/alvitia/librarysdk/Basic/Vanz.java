@@ -192,13 +192,13 @@ public class Vanz {
                    for (int i = 0; i < jobject.size(); i++) {
                        vals.add(jobject.getJSONObject(i).getString("groupName"));
                        // If the stored group is no longer in the list, index stays at 0.
-                       if (jobject.getJSONObject(i).getString("groupName").equals(info.getAddress())){
+                       if (jobject.getJSONObject(i).getString("groupName").equals(info.getGroupName())){
                            index = i;
                        }
                    }
                    // Re-saves the current entry for that name, so the stored JSON follows the
                    // server's latest copy.
-                   setGroupData(info.getAddress());
+                   setGroupData(info.getGroupName());
                }
                onSpinner.onSuccess(vals,index);
            }
@@ -266,12 +266,12 @@ public class Vanz {
                     //下拉框赋值
                     for (int i = 0; i < jobject.size(); i++) {
                         vals.add(jobject.getJSONObject(i).getString("name"));
-                        if (jobject.getJSONObject(i).getString("name").equals(info.getTime())){
+                        if (jobject.getJSONObject(i).getString("name").equals(info.getName())){
                             index = i;
                         }
                     }
                     //设置
-                    setRescSer(info.getTime());
+                    setRescSer(info.getName());
                 }
                 callback.onSuccess(vals,index);
             }

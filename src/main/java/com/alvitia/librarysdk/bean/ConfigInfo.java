@@ -1,12 +1,9 @@
 package com.alvitia.librarysdk.bean;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 public class ConfigInfo {
     private int count;
     private String name;
-    @JSONField(name = "groupName")
-    private String address;
+    private String groupName;
     private String phone;
     private int level;
     private String email;
@@ -28,12 +25,12 @@ public class ConfigInfo {
         this.name = n;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getGroupName() {
+        return this.groupName;
     }
 
-    public void setAddress(String a) {
-        this.address = a;
+    public void setGroupName(String a) {
+        this.groupName = a;
     }
 
     public String getPhone() {

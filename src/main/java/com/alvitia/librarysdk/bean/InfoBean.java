@@ -1,12 +1,9 @@
 package com.alvitia.librarysdk.bean;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 public class InfoBean {
     private String content;
     private int status;
-    @JSONField(name = "name")
-    private String time;
+    private String name;
     private String title;
     private String type;
 
@@ -34,12 +31,12 @@ public class InfoBean {
         this.status = s;
     }
 
-    public String getTime() {
-        return this.time;
+    public String getName() {
+        return this.name;
     }
 
-    public void setTime(String t) {
-        this.time = t;
+    public void setName(String t) {
+        this.name = t;
     }
 
     public String getType() {

@@ -221,8 +221,8 @@ public class CamerView extends FrameLayout implements VanzInterface{
                 JSONObject object = JSONObject.parseObject(responseData);
                 int trayWeight = object.getInteger("trayWeight");
                 int deviationWeight = object.getInteger("deviationWeight");
-                analysisSku.setMode(trayWeight);
-                analysisSku.setType(deviationWeight);
+                analysisSku.setTrayWeight(trayWeight);
+                analysisSku.setDeviationWeight(deviationWeight);
                 JSONObject cameraL = object.getJSONObject("cameraL");
                 JSONObject cameraR = object.getJSONObject("cameraR");
                 if (xyHelper.getDeviceName() != null && xyHelper.getDeviceName().equals(cameraL.getString("deviceName"))){
@@ -273,8 +273,8 @@ public class CamerView extends FrameLayout implements VanzInterface{
                         List<String> list = new ArrayList<>();
                         list.add(path);
                         list.add(pathR);
-                        analysisSku.setItems(list);
-                        analysisSku.setStatus(weight);
+                        analysisSku.setImagePaths(list);
+                        analysisSku.setTotalWeight(weight);
                         openvcHelper.prepareRequest(analysisSku);
                         openvcHelper.analyzeSku();
                     }

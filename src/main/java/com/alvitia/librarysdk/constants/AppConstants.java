@@ -73,7 +73,7 @@ public final class AppConstants {
     public static final String KEY_BUCKET = "Bucket";
     public static final String KEY_GROUP_NAME = "GroupName";
     /**
-     * Same string as the default tablet name in TabletSettings; change both together.
+     * Same string as the default device type in TabletSettings; change both together.
      */
     public static final String KEY_TABLET_NAME = "settlement_tablet";
     public static final String KEY_DEVICE_REGISTER_TIME = "DeviceRegisterTime";

@@ -179,18 +179,18 @@ public class SettlementManager {
         JSONObject accBox = JSONObject.parseObject(storage.get("RescSer"));
         JSONObject accGroup = JSONObject.parseObject(storage.get("GroupName"));
         String domain = accBox.getString("accUrl");
-        String groupName = accGroup.getString("groupUuid");
-        String uuid = storage.get("DeviceId");
-        List<String> names = new ArrayList<>();
+        String groupUuid = accGroup.getString("groupUuid");
+        String deviceId = storage.get("DeviceId");
+        List<String> imageUrls = new ArrayList<>();
 
-        for(String item: request.getItems()) {
-            names.add(domain + item);
+        for(String item: request.getImagePaths()) {
+            imageUrls.add(domain + item);
         }
 
-        request.setNames(names);
-        request.setDeviceCode(groupName);
-        request.setLabel(uuid);
-        request.setLevel(1);
+        request.setImageUrls(imageUrls);
+        request.setGroupUuid(groupUuid);
+        request.setDeviceSerial(deviceId);
+        request.setRecgUseType(1);
 
         this.currentRequest = request;
     }
@@ -198,15 +198,15 @@ public class SettlementManager {
     public void analyzeSku() {
         Map<String, String> params = new HashMap<>();
 
-        params.put("imgUrlList", this.currentRequest.getNames().toString());
-        params.put("imgStoragePathList", this.currentRequest.getItems().toString());
-        params.put("totalWeight", Integer.toString(this.currentRequest.getStatus()));
-        params.put("trayWeight", Integer.toString(this.currentRequest.getMode()));
-        params.put("deviceSerial", this.currentRequest.getLabel());
-        params.put("groupUuid", this.currentRequest.getDeviceCode());
-        params.put("recgUseType", Integer.toString(this.currentRequest.getLevel()));
-        params.put("deviationWeight", Integer.toString(this.currentRequest.getType()));
-        params.put("deviceType", this.currentRequest.getTabletName());
+        params.put("imgUrlList", this.currentRequest.getImageUrls().toString());
+        params.put("imgStoragePathList", this.currentRequest.getImagePaths().toString());
+        params.put("totalWeight", Integer.toString(this.currentRequest.getTotalWeight()));
+        params.put("trayWeight", Integer.toString(this.currentRequest.getTrayWeight()));
+        params.put("deviceSerial", this.currentRequest.getDeviceSerial());
+        params.put("groupUuid", this.currentRequest.getGroupUuid());
+        params.put("recgUseType", Integer.toString(this.currentRequest.getRecgUseType()));
+        params.put("deviationWeight", Integer.toString(this.currentRequest.getDeviationWeight()));
+        params.put("deviceType", this.currentRequest.getDeviceType());
 
         httpClient.post2("/gdai/appkey/labelItem/analysisSku", params, new HttpCallback() {
             @Override

@@ -3,95 +3,95 @@ package com.alvitia.librarysdk.model;
 import java.util.List;
 
 /**
- * Plain holder with no checks in the setters. Every field starts at null or 0 except tabletName.
+ * Plain holder with no checks in the setters. Every field starts at null or 0 except deviceType.
  */
 public class TabletSettings {
     /**
      * The lists are kept by reference, so the getters return the same list and changes made
      * through them alter this object.
      */
-    private List<String> items;
-    private List<String> names;
-    private int status;
-    private int mode;
-    private int type;
-    private String label;
+    private List<String> imagePaths;
+    private List<String> imageUrls;
+    private int totalWeight;
+    private int trayWeight;
+    private int deviationWeight;
+    private String deviceSerial;
     /**
      * Same string as AppConstants.KEY_TABLET_NAME; change both together.
      */
-    private String tabletName = "settlement_tablet";
-    private String deviceCode;
-    private int level;
+    private String deviceType = "settlement_tablet";
+    private String groupUuid;
+    private int recgUseType;
 
-    public List<String> getItems() {
-        return items;
+    public List<String> getImagePaths() {
+        return imagePaths;
     }
 
-    public void setItems(List<String> items) {
-        this.items = items;
+    public void setImagePaths(List<String> imagePaths) {
+        this.imagePaths = imagePaths;
     }
 
-    public List<String> getNames() {
-        return names;
+    public List<String> getImageUrls() {
+        return imageUrls;
     }
 
-    public void setNames(List<String> names) {
-        this.names = names;
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
     }
 
-    public int getStatus() {
-        return status;
+    public int getTotalWeight() {
+        return totalWeight;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setTotalWeight(int totalWeight) {
+        this.totalWeight = totalWeight;
     }
 
-    public int getMode() {
-        return mode;
+    public int getTrayWeight() {
+        return trayWeight;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setTrayWeight(int trayWeight) {
+        this.trayWeight = trayWeight;
     }
 
-    public int getType() {
-        return type;
+    public int getDeviationWeight() {
+        return deviationWeight;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setDeviationWeight(int deviationWeight) {
+        this.deviationWeight = deviationWeight;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDeviceSerial() {
+        return deviceSerial;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDeviceSerial(String deviceSerial) {
+        this.deviceSerial = deviceSerial;
     }
 
-    public String getTabletName() {
-        return tabletName;
+    public String getDeviceType() {
+        return deviceType;
     }
 
-    public void setTabletName(String tabletName) {
-        this.tabletName = tabletName;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public String getDeviceCode() {
-        return deviceCode;
+    public String getGroupUuid() {
+        return groupUuid;
     }
 
-    public void setDeviceCode(String deviceCode) {
-        this.deviceCode = deviceCode;
+    public void setGroupUuid(String groupUuid) {
+        this.groupUuid = groupUuid;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRecgUseType() {
+        return recgUseType;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRecgUseType(int recgUseType) {
+        this.recgUseType = recgUseType;
     }
 }

@@ -80,7 +80,7 @@ public class WeighingTest {
         vanz.setBoot();
         vanz.setFac();
         vanz.setFull(3000);
-        SerialWeightReader reader = ReflectionHelpers.getField(vanz, "portWight");
+        SerialWeightReader reader = ReflectionHelpers.getField(vanz, "weightReader");
         reader.setDisplayType();
         List<String> commands = Arrays.asList("02302F3341530D", "025A503C41270D", "02525354413A0D",
                 "024143383B3B3030120D", "02445433410C0D");

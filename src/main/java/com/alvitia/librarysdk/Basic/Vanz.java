@@ -35,9 +35,9 @@ public class Vanz {
     private String mac;
     private Handler mainHandler;
     private Context mcontext;
-    private static HttpClient httpRequestHepler;
+    private static HttpClient httpClient;
     private OnVanzCallBack onVanzCallBack;
-    private SerialWeightReader portWight;
+    private SerialWeightReader weightReader;
     private OssUploader xyOss;
     private PrefsStore storage;
 
@@ -84,7 +84,7 @@ public class Vanz {
     public void init(Context context){
         this.mcontext = context;
         createHandler();
-        openvcInit();
+        openCvInit();
         storage = PrefsStore.getInstance(mcontext);
         mac = storage.get("DeviceId");
         // An empty stored id means none was saved yet, so the MAC is read once and persisted.
@@ -100,25 +100,25 @@ public class Vanz {
         }
         // Registration is asynchronous; the weight port opens on the main looper without waiting
         // for it.
-        resgitDevice();
+        registerDevice();
         mainHandler.sendEmptyMessage(0);
     }
 
     private void weightInit(){
         //称重统一封装
-        portWight = new SerialWeightReader(mcontext);
-        portWight.setListener(onWeightListener);
-        portWight.openPort();
+        weightReader = new SerialWeightReader(mcontext);
+        weightReader.setListener(onWeightListener);
+        weightReader.openPort();
     }
 
-    private void resgitDevice(){
-        httpRequestHepler = HttpClient.getInstance(mcontext);
+    private void registerDevice(){
+        httpClient = HttpClient.getInstance(mcontext);
         //注册设备
         Map<String, String> mParams = new HashMap<>();
         mParams.put("deviceSerial", mac);
         mParams.put("deviceType", "settlement_tablet");
         // A response that fails to parse is reported as onRegistErr(1001), like a refusal.
-        httpRequestHepler.get2("/org/register/deviceValidatorGetAppkey", mParams, new HttpCallback() {
+        httpClient.get2("/org/register/deviceValidatorGetAppkey", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 try {
@@ -151,7 +151,7 @@ public class Vanz {
         mParams.put("deviceSerial", mac);
         mParams.put("deviceType", "settlement_tablet");
         mParams.put("isActive", "1");
-        httpRequestHepler.get2("/gdai/appkey/labelGroup/getOrgGroupList", mParams, new HttpCallback() {
+        httpClient.get2("/gdai/appkey/labelGroup/getOrgGroupList", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 // Cached for setGroupData. On failure the callback is not called.
@@ -220,7 +220,7 @@ public class Vanz {
     //获取列表内容
     public void getActiveRescSerList(OnVanzCallBack.HttpCallback callback) {
         HashMap<String, String> mParams = new HashMap<>();
-        httpRequestHepler.get2("/gdai/appkey/rescServer/getActiveRescSerList", mParams, new HttpCallback() {
+        httpClient.get2("/gdai/appkey/rescServer/getActiveRescSerList", mParams, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 try {
@@ -301,7 +301,7 @@ public class Vanz {
         }
     }
 
-    private void openvcInit(){
+    private void openCvInit(){
         OpenCVLoader.initDebug();
     }
 
@@ -318,18 +318,18 @@ public class Vanz {
         xyOss.uploadFile(path,name);
     }
 
-    public void setZero(){portWight.calibrate();}
+    public void setZero(){weightReader.calibrate();}
 
     public void setBoot(){
-        portWight.setMode();
+        weightReader.setMode();
     }
 
     public void setFac(){
-        portWight.reset();
+        weightReader.reset();
     }
 
     public void setFull(int full){
-        portWight.setCalibrationValue(full);
+        weightReader.setCalibrationValue(full);
     }
 
     private SerialWeightReader.WeightListener onWeightListener = new SerialWeightReader.WeightListener(){

@@ -38,7 +38,7 @@ public class CamerView extends FrameLayout implements VanzInterface{
     private CameraViewInterface mUVCCameraViewR;
     private XYCameraHelper mCameraHelper;
     private USBMonitor mUSBMonitor;
-    private SettlementManager openvcHelper;
+    private SettlementManager settlementManager;
     private VanzCallback vanzCallback;
     private String savePath;
     private OssUploader xyOss;
@@ -74,7 +74,7 @@ public class CamerView extends FrameLayout implements VanzInterface{
         mUVCCameraViewR = (CameraViewInterface) mTextureViewR;
         mUVCCameraViewR.setCallback(callback);
 
-        openvcHelper  = SettlementManager.getInstance(mcontext);
+        settlementManager  = SettlementManager.getInstance(mcontext);
         savePath = StorageUtils.getSavePath(mcontext,"documents/");
         analysisSku = new TabletSettings();
         register();
@@ -151,7 +151,7 @@ public class CamerView extends FrameLayout implements VanzInterface{
     /**
      * 左摄像头为true, 右摄像头为false
      */
-    private Boolean isLOrR = true;
+    private Boolean isLeft = true;
     private XYCameraHelper.OnMyDevConnectListener listener = new XYCameraHelper.OnMyDevConnectListener() {
 
         // 插入USB设备
@@ -171,7 +171,7 @@ public class CamerView extends FrameLayout implements VanzInterface{
                     xyHelperR.setDeviceName(device.getDeviceName());
                     xyHelperR.setRequest(false);
                     mCameraHelper.getUSBMonitor().requestPermission(device);
-                    getFour();
+                    loadDeviceConfig();
                 }
             }
         }
@@ -214,8 +214,8 @@ public class CamerView extends FrameLayout implements VanzInterface{
         public void onDisConnectDev(UsbDevice device) {
         }
     };
-    private void getFour(){
-        openvcHelper.loadDeviceConfig(new RequestConfig() {
+    private void loadDeviceConfig(){
+        settlementManager.loadDeviceConfig(new RequestConfig() {
             @Override
             public void onSuccess(String responseData) {
                 JSONObject object = JSONObject.parseObject(responseData);
@@ -226,9 +226,9 @@ public class CamerView extends FrameLayout implements VanzInterface{
                 JSONObject cameraL = object.getJSONObject("cameraL");
                 JSONObject cameraR = object.getJSONObject("cameraR");
                 if (xyHelper.getDeviceName() != null && xyHelper.getDeviceName().equals(cameraL.getString("deviceName"))){
-                        openvcHelper.setCorners(cameraL.getString("lists"),cameraR.getString("lists"));
+                        settlementManager.setCorners(cameraL.getString("lists"),cameraR.getString("lists"));
                 }else {
-                        openvcHelper.setCorners(cameraR.getString("lists"),cameraL.getString("lists"));
+                        settlementManager.setCorners(cameraR.getString("lists"),cameraL.getString("lists"));
                 }
             }
             @Override
@@ -244,16 +244,16 @@ public class CamerView extends FrameLayout implements VanzInterface{
     public void setCallback(VanzCallback callback){
         vanzCallback = callback;
     }
-    private void TakePicter(XYHelper helper, String s, TakePicture callback){
+    private void takePicture(XYHelper helper, String dir, TakePicture callback){
         if (helper != null && helper.isCameraOpened()){
-            isLOrR = helper == xyHelper;
+            isLeft = helper == xyHelper;
             String suffix = (helper == xyHelper) ? "L" : "R";
-            String pathName = s+FileSuffixUtils.getSuffix(suffix);
+            String pathName = dir+FileSuffixUtils.getSuffix(suffix);
             helper.capturePicture(pathName, new AbstractUVCCameraHandler.OnCaptureListener(){
 
                 @Override
                 public void onCaptureResult(String picPath) {
-                    String imagePath = openvcHelper.correctImage(picPath,isLOrR);
+                    String imagePath = settlementManager.correctImage(picPath,isLeft);
                     callback.takePicSuccess(imagePath);
 
                 }
@@ -263,10 +263,10 @@ public class CamerView extends FrameLayout implements VanzInterface{
 
     @Override
     public void TaskIdentify(){
-        TakePicter(xyHelper, savePath, new TakePicture() {
+        takePicture(xyHelper, savePath, new TakePicture() {
             @Override
             public void takePicSuccess(String path) {
-                TakePicter(xyHelperR, savePath, new TakePicture() {
+                takePicture(xyHelperR, savePath, new TakePicture() {
                     @Override
                     public void takePicSuccess(String pathR) {
                         int weight = SerialWeightReader.getCurrentWeight();
@@ -275,8 +275,8 @@ public class CamerView extends FrameLayout implements VanzInterface{
                         list.add(pathR);
                         analysisSku.setImagePaths(list);
                         analysisSku.setTotalWeight(weight);
-                        openvcHelper.prepareRequest(analysisSku);
-                        openvcHelper.analyzeSku();
+                        settlementManager.prepareRequest(analysisSku);
+                        settlementManager.analyzeSku();
                     }
                 });
 

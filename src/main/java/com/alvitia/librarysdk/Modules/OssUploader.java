@@ -68,8 +68,8 @@ public class OssUploader {
         initClient();
     }
 
-    public void uploadFile(String picPath,String dateDir) {
-        String objectKey = dateDir + getDatePath()+getFileName(picPath);
+    public void uploadFile(String picPath,String dir) {
+        String objectKey = dir + getDatePath()+getFileName(picPath);
         if (ossClient == null) {
             callback.onUploaderError("上传oss异常");
             return;
@@ -93,10 +93,10 @@ public class OssUploader {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                if  (clientExcepion != null) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if  (clientException != null) {
                     // 本地异常如            网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                     callback.onUploaderError("上传图片网络异常");
                 } else if (serviceException != null){
                     // 服务异常
@@ -110,17 +110,17 @@ public class OssUploader {
     public void cancelUpload(){
         uploadTask.cancel();
     }
-    public static String getFileName(String pathandname){
-        if (pathandname!=null && pathandname.length()>0){
+    public static String getFileName(String path){
+        if (path!=null && path.length()>0){
             //最后一个'/'的位置
-            int i = pathandname.lastIndexOf('/');
-            if ((i > -1) && (i < (pathandname.length() - 1))) {
+            int i = path.lastIndexOf('/');
+            if ((i > -1) && (i < (path.length() - 1))) {
                 //截取文件名称
-                return pathandname.substring(i + 1);
+                return path.substring(i + 1);
             }
 
         }
-        return pathandname;
+        return path;
     }
     public  String getDatePath() {
         Calendar cal = Calendar.getInstance();

@@ -88,21 +88,21 @@ public class HttpClient {
         }
     }
 
-    public synchronized void get2(String url2, Map<String, String> parameters, final HttpCallback callback){
-        String urlMy= baseUrl()+url2;
+    public synchronized void get2(String path, Map<String, String> parameters, final HttpCallback callback){
+        String fullUrl= baseUrl()+path;
         StringBuffer url = new StringBuffer();
-        url.append(urlMy);
-        if(urlMy.contains("?")){
+        url.append(fullUrl);
+        if(fullUrl.contains("?")){
             if(url.indexOf("?")!=url.length()-1){
                 url.append("&");
             }
         }else{
             url.append("?");
         }
-        Iterator<Map.Entry<String, String>> it2 = parameters.entrySet().iterator();
-        while (it2.hasNext()) {
-            Map.Entry entryin = it2.next();
-            url.append(entryin.getKey() + "=" + entryin.getValue() + "&");
+        Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, String> entry = it.next();
+            url.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
         if(url.indexOf("&")!=-1){
             url.deleteCharAt(url.lastIndexOf("&"));
@@ -110,13 +110,13 @@ public class HttpClient {
         if(url.lastIndexOf("?")==url.length()-1){
             url.deleteCharAt(url.lastIndexOf("?"));
         }
-        urlMy=url.toString();
+        fullUrl=url.toString();
 
         //给服务器做签名处理
-        if(!urlMy.contains("/org/register")) {
+        if(!fullUrl.contains("/org/register")) {
             appKey = SignUtils.getAppKey(context);
             createTime = FileSuffixUtils.formatTime(System.currentTimeMillis());
-            setApiAuthorization(SignUtils.buildSign(parameters.size() == 0 ? appKey : urlMy.substring(urlMy.indexOf("?") + 1), createTime, context));
+            setApiAuthorization(SignUtils.buildSign(parameters.size() == 0 ? appKey : fullUrl.substring(fullUrl.indexOf("?") + 1), createTime, context));
         }
 
 
@@ -125,9 +125,9 @@ public class HttpClient {
                 .build();
         Request request = new Request.Builder()
                 .get()
-                .url(urlMy)
+                .url(fullUrl)
                 .build();
-        String finalUrl = urlMy;
+        String finalUrl = fullUrl;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {

@@ -8,21 +8,19 @@ import android.os.Power;
 
 public class GpioController {
     private int deviceType = -1;
-    private android.app.ZysjSystemService serialDevice = null;
+    private android.app.ZysjSystemService systemService = null;
     private int gpioValue;
 
-    private static final int MSG_LOW = 0;
-    private static final int MSG_HIGH = 1;
+    private static final int MSG_ON = 0;
+    private static final int MSG_OFF = 1;
     private static final int MSG_POLL = 2;
     private boolean polling = true;
 
-    private GpioController instance;
-
-    public GpioController(Context activity) {
-        init(activity);
+    public GpioController(Context context) {
+        init(context);
     }
 
-    public void init(Context activity) {
+    public void init(Context context) {
         if(Build.MODEL.contains("HUAWEI") || Build.MODEL.contains("XIAOMI") ||  Build.MODEL.contains("MuMu")) {
             return;
         }
@@ -36,7 +34,7 @@ public class GpioController {
         }
 
         if(deviceType == 0 || deviceType == 1) {
-            serialDevice = (android.app.ZysjSystemService)activity.getSystemService("zysj");
+            systemService = (android.app.ZysjSystemService)context.getSystemService("zysj");
         }
 
         readValue();
@@ -46,7 +44,7 @@ public class GpioController {
 
     private void readValue() {
         if(deviceType == 0 || deviceType == 1) {
-            this.gpioValue = serialDevice.getValue(1);
+            this.gpioValue = systemService.getValue(1);
         } else {
             this.gpioValue = Power.get_zysj_gpio_value(1);
         }
@@ -55,9 +53,9 @@ public class GpioController {
 
     public void setValue(int value) {
         if(value == 1) {
-            handler.sendEmptyMessage(MSG_LOW);
+            handler.sendEmptyMessage(MSG_ON);
         } else {
-            handler.sendEmptyMessage(MSG_HIGH);
+            handler.sendEmptyMessage(MSG_OFF);
         }
 
     }
@@ -68,8 +66,7 @@ public class GpioController {
 
     protected void writeValue(int value) {
         if(deviceType == 0 || deviceType == 1) {
-            byte level = 100;
-            serialDevice.setValue(1, value);
+            systemService.setValue(1, value);
         } else {
             Power.set_zysj_gpio_value(1, value);
         }
@@ -115,10 +112,10 @@ public class GpioController {
                     }).start();
 
                     break;
-                case MSG_LOW:
+                case MSG_ON:
                     writeValue(1);
                     break;
-                case MSG_HIGH:
+                case MSG_OFF:
                     writeValue(0);
                     break;
             }

@@ -65,10 +65,10 @@ public class SettlementManager {
             List<Point> originCorners = new ArrayList<>();
             List<Point> targetCorners = new ArrayList<>();
 
-            Iterator cornerIterator = corners.iterator();
+            Iterator<Point> cornerIterator = corners.iterator();
 
             while(cornerIterator.hasNext()) {
-                Point point = (Point)cornerIterator.next();
+                Point point = cornerIterator.next();
                 originCorners.add(new Point(point.x / 1.5D, point.y / 1.5D));
             }
 
@@ -78,7 +78,7 @@ public class SettlementManager {
             targetCorners.add(new Point(639.0D, 479.0D));
             targetCorners.add(new Point(0.0D, 479.0D));
             dst_mat.fromList(targetCorners);
-            warpMat = Calib3d.findHomography(src_mat, dst_mat, 8, 1);
+            warpMat = Calib3d.findHomography(src_mat, dst_mat, Calib3d.RANSAC, 1);
             dst = new Mat();
             Imgproc.warpPerspective(src, dst, warpMat, new Size(640.0D, 480.0D));
 
@@ -104,10 +104,10 @@ public class SettlementManager {
         for(int y = 0, index = 0;y< h;y++) {
             index= y * w;
             for(int x = 0;x<w;x++,index++) {
-                pixels[index] = (pixels[index] >> 24 & 0xff &0xff) << 24
-                        | (pixels[index] & 0xff &0xff) << 16
-                        | (pixels[index] >> 8 & 0xff & 0xff) << 8
-                        | pixels[index] >> 16 & 0xff & 0xff;
+                pixels[index] = (pixels[index] >> 24 & 0xff) << 24
+                        | (pixels[index] & 0xff) << 16
+                        | (pixels[index] >> 8 & 0xff) << 8
+                        | pixels[index] >> 16 & 0xff;
             }
         }
         Bitmap outputBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -132,9 +132,9 @@ public class SettlementManager {
         return this.correctPerspective(imgPath, isLeft ? this.leftCorners : this.rightCorners);
     }
 
-    public void setCorners(String corners, String corners1) {
-        this.leftCorners = JSONObject.parseArray(corners, Point.class);
-        this.rightCorners = JSONObject.parseArray(corners1, Point.class);
+    public void setCorners(String leftCorners, String rightCorners) {
+        this.leftCorners = JSONObject.parseArray(leftCorners, Point.class);
+        this.rightCorners = JSONObject.parseArray(rightCorners, Point.class);
     }
 
     public void loadDeviceConfig(final VanzInterface.RequestConfig config) {

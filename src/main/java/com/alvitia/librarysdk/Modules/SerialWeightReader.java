@@ -120,16 +120,15 @@ public class SerialWeightReader implements OnOpenSerialPortListener
     }
 
     private int parseHex(String data) { //取奇数位字符，倒序后按十六进制解析
-        String tempStr = new String();
+        String tempStr = "";
         int i = 1;
         while (i < data.length()) {
             tempStr = tempStr + data.charAt(i);
             i = i + 2;
         }
-        StringBuffer demo = new StringBuffer(tempStr);
-        demo = demo.reverse();
-        int weight = Integer.valueOf(demo.toString(), 16).intValue(); //解析十六进制
-        return weight;
+        StringBuffer digits = new StringBuffer(tempStr);
+        digits = digits.reverse();
+        return Integer.parseInt(digits.toString(), 16); //解析十六进制
     }
     private Runnable heartbeatTask = new Runnable() {
         @Override
@@ -223,21 +222,19 @@ public class SerialWeightReader implements OnOpenSerialPortListener
    public void setCalibrationValue(int times){
        running = false;
        String timeHex = Integer.toHexString(times);
-       StringBuffer demo = new StringBuffer();
+       StringBuffer digits = new StringBuffer();
        int i = 0;
        while (i < 5 - timeHex.length()) {
-           demo.append("0");
+           digits.append("0");
            i++;
        }
-       demo.append(timeHex);
-       demo = demo.reverse();
-       String numString = new String();
-       String first = "4143";
-       numString = numString + first;
+       digits.append(timeHex);
+       digits = digits.reverse();
+       String numString = "4143";
        i = 0;
-       while (i < demo.length()) {
+       while (i < digits.length()) {
            numString = numString+ "3";
-           String onenum = demo.substring(i, i + 1);
+           String onenum = digits.substring(i, i + 1);
            numString = numString + onenum;
            i++;
        }
